@@ -18,7 +18,6 @@ import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.util.StringTokenizer;
 import java.util.Vector;
 
 import netscape.javascript.JSException;
@@ -183,8 +182,7 @@ public class navfav extends Applet implements ActionListener,FocusListener
 				switch(scroll.paintCommand)
 				{
 					case 0:
-						// Clears a fixed 1000x1000 area rather than the canvas size.
-						g1.clearRect(0,0,1000,1000);
+						g1.clearRect(0,0,getSize().width,getSize().height);
 						for(int i=0;i<scroll.visibleItems.size();i++)
 						{
 							displayVisibleItem(i,i==scroll.currentItem,g1);
@@ -981,16 +979,15 @@ public class navfav extends Applet implements ActionListener,FocusListener
 			cookie = getCookie(prefix + j);
 			if(cookie != null && !cookie.equalsIgnoreCase("undefined"))
 			{
-				StringTokenizer stringtokenizer = new StringTokenizer(cookie, "*");
-				// Each item needs exactly four tokens; an empty name or url yields no token and
-				// shifts the fields.
-				while(stringtokenizer.countTokens() >= 4)
+				String[] fields = cookie.split("\\*", -1);
+				// Each item takes four fields; an empty name or url stays an empty field.
+				for(int f = 0; f + 4 <= fields.length; f += 4)
 				{
 
-					Item item = new Item(Integer.parseInt(stringtokenizer.nextToken()),
-						stringtokenizer.nextToken(),
-						stringtokenizer.nextToken(),
-						Integer.parseInt(stringtokenizer.nextToken()));
+					Item item = new Item(Integer.parseInt(fields[f]),
+						fields[f + 1],
+						fields[f + 2],
+						Integer.parseInt(fields[f + 3]));
 					itemsVec.addElement(item);
 				}
 				j++;
