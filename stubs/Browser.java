@@ -86,6 +86,20 @@ public class Browser extends JSObject implements AppletStub,AppletContext
 				applet.destroy();
 				frame.dispose();
 			}
+
+			// Minimising stands for leaving the page, restoring for coming back to it
+			public void windowIconified(WindowEvent e)
+			{
+				active=false;
+				applet.stop();
+			}
+
+			public void windowDeiconified(WindowEvent e)
+			{
+				applet.start();
+				active=true;
+				frame.validate();
+			}
 		});
 		frame.pack();
 		frame.setVisible(true);

@@ -254,6 +254,8 @@ public class navfav extends Applet implements ActionListener,FocusListener
 						redraw();
 						return true;
 					}
+					if(scroll.interactMode==3)
+						return true;
 					if(scroll.itemUp!=scroll.itemDown)
 					{
 						// Dropped below the last row: move to the end at top level
@@ -504,6 +506,9 @@ public class navfav extends Applet implements ActionListener,FocusListener
 
 		public void addLink(String title,String url)
 		{
+			// Nothing to add when the opener's page cannot be read
+			if(title==null || url==null)
+				return;
 			Item item=app.new Item(0,title,url);
 			item.show=true;
 			app.itemsVec.addElement(item);
@@ -650,7 +655,7 @@ public class navfav extends Applet implements ActionListener,FocusListener
 		removeButton = null;
 		addFolderButton = null;
 		nsButton = null;
-
+		removeAll();
 
 		System.out.println("Stopping Nite");
 		System.out.println("");
@@ -684,10 +689,10 @@ public class navfav extends Applet implements ActionListener,FocusListener
 			}
 
 		}
-		// For http the host is dropped so the cookie path is just the URL path.
-		if(path.startsWith("http://"))
+		// For http and https the host is dropped so the cookie path is just the URL path.
+		if(path.startsWith("http://") || path.startsWith("https://"))
 		{
-			path = path.substring(7, path.length());
+			path = path.substring(path.indexOf("//") + 2, path.length());
 			if(path.indexOf("/") != -1)
 				path = path.substring(path.indexOf("/"), path.length());
 		}
@@ -706,20 +711,38 @@ public class navfav extends Applet implements ActionListener,FocusListener
 			if(item.folderOpen)
 				flags += 4;
 			if(data.length() < 2800)
-				data = data + item.level + "*" + item.name + "*" +
-					item.url + "*" + flags + "*";
+				data = data + item.level + "*" + escapeField(item.name) + "*" +
+					escapeField(item.url) + "*" + flags + "*";
 			else
 			{
 				// Each further cookie gets a path shortened by one more character
 				setCookie(prefix + cookieIndex, data, path.substring(0, (path.length() - cookieIndex)));
 				cookieIndex++;
-				data = item.level + "*" + item.name + "*" +
-					item.url + "*" + flags + "*";
+				data = item.level + "*" + escapeField(item.name) + "*" +
+					escapeField(item.url) + "*" + flags + "*";
 			}
 		}
 
 		// The last, possibly partial, chunk is always written, even when there are no items.
-		setCookie(prefix + cookieIndex, data, path.substring(0,(path.length() - cookieIndex)));
+		if(!setCookie(prefix + cookieIndex, data, path.substring(0,(path.length() - cookieIndex))))
+			msgBar.setMsg("Save Failed");
+		// The next cookie is marked undefined so that chunks left by a longer earlier save are not
+		// read back.
+		setCookie(prefix + (cookieIndex + 1), "undefined",
+			path.substring(0, Math.max(0, path.length() - cookieIndex - 1)));
+	}
+
+	/**
+	 * Name and url are escaped so that a * in them is not taken for a field separator.
+	 */
+	static String escapeField(String text)
+	{
+		return String.valueOf(text).replace("%", "%25").replace("*", "%2A");
+	}
+
+	static String unescapeField(String field)
+	{
+		return field.replace("%2A", "*").replace("%25", "%");
 	}
 
 	public void paint(Graphics g)
@@ -927,7 +950,8 @@ public class navfav extends Applet implements ActionListener,FocusListener
 	}
 
 	/**
-	 * Title and URL come from the opener window's document; null when that cannot be read.
+	 * Title and URL come from the opener window's document; null when there is no opener or it
+	 * cannot be read.
 	 */
 	public String getTitle()
 	{
@@ -940,7 +964,7 @@ public class navfav extends Applet implements ActionListener,FocusListener
 			jsobject=(JSObject)jsobject.getMember("document");
 			s = (String)jsobject.getMember("title");
 		}
-		catch(JSException jsexception1)
+		catch(JSException | NullPointerException jsexception1)
 		{
 			System.out.println("Exception occured in getTitle() : " + jsexception1);
 		}
@@ -958,7 +982,7 @@ public class navfav extends Applet implements ActionListener,FocusListener
 			jsobject=(JSObject)jsobject.getMember("document");
 			s = (String)jsobject.getMember("URL");
 		}
-		catch(JSException jsexception1)
+		catch(JSException | NullPointerException jsexception1)
 		{
 			System.out.println("Exception in getURL() : " + jsexception1);
 		}
@@ -985,8 +1009,8 @@ public class navfav extends Applet implements ActionListener,FocusListener
 				{
 
 					Item item = new Item(Integer.parseInt(fields[f]),
-						fields[f + 1],
-						fields[f + 2],
+						unescapeField(fields[f + 1]),
+						unescapeField(fields[f + 2]),
 						Integer.parseInt(fields[f + 3]));
 					itemsVec.addElement(item);
 				}

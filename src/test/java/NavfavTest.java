@@ -198,6 +198,18 @@ public class NavfavTest
 		assertEquals("0Page 0New Folder-",rows());
 		assertEquals("http://p/",((navfav.Item)app.itemsVec.elementAt(0)).url);
 		assertEquals(2,app.navMenu.visibleItems.size());
+		// A panel with no opener window has no page to add
+		close();
+		onEdt(() -> browser=new Browser("NS6",cookies)
+		{
+			public Object getMember(String name)
+			{
+				return name.equals("opener")?null:super.getMember(name);
+			}
+		});
+		app=browser.applet;
+		press("Add Link");
+		assertEquals("",rows());
 	}
 
 	@Test
@@ -308,6 +320,23 @@ public class NavfavTest
 		close();
 		restart("NS6");
 		assertEquals(before,rows());
+		// A * in a title or address, and a shorter list than the last save needed
+		onEdt(() ->
+		{
+			browser.title.setText("Stars * 100%");
+			browser.address.setText("http://s/?q=*");
+		});
+		press("Add Link");
+		for(int i=0;i<40;i++)
+		{
+			press("Remove");
+			click(5);
+		}
+		press("Save");
+		close();
+		restart("NS6");
+		assertEquals(ROWS.replace(" 0D"," 0 0Stars * 100%"),rows());
+		assertEquals("http://s/?q=*",((navfav.Item)app.itemsVec.lastElement()).url);
 	}
 
 	@Test
@@ -355,9 +384,15 @@ public class NavfavTest
 	}
 
 	@Test
-	public void closingStopsApplet() throws Exception
+	public void leavingReturningAndClosing() throws Exception
 	{
-		start("NS6");
+		start("NS6","navsurf0",SAVED);
+		int components=app.getComponentCount();
+		onEdt(() -> browser.frame.dispatchEvent(new WindowEvent(browser.frame,WindowEvent.WINDOW_ICONIFIED)));
+		assertEquals(null,app.itemsVec);
+		onEdt(() -> browser.frame.dispatchEvent(new WindowEvent(browser.frame,WindowEvent.WINDOW_DEICONIFIED)));
+		assertEquals(components,app.getComponentCount());
+		assertEquals(ROWS.replace(" 0D",""),rows());
 		close();
 		assertEquals(null,app.itemsVec);
 		assertFalse(browser.isActive());
