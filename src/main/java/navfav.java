@@ -448,8 +448,8 @@ public class navfav extends Applet implements ActionListener,FocusListener
 
 			public boolean keyDown(Event event,int key)
 			{
-				// KEY_PRESS with ESC cancels the current mode
-				if(event.id==401 && key==27)
+				// ESC cancels the current mode
+				if(event.id==Event.KEY_PRESS && key==Event.ESCAPE)
 					scroll.setInteractMode(0);
 				return true;
 			}
@@ -474,13 +474,12 @@ public class navfav extends Applet implements ActionListener,FocusListener
 
 		public ScrollMenu(navfav owner)
 		{
-			// Scrollbars appear only as needed.
-			super(0);
+			super(ScrollPane.SCROLLBARS_AS_NEEDED);
 			app=owner;
 			bgClr=new Color(Integer.parseInt("ffffff",16));
 			txtClr=new Color(Integer.parseInt("000000",16));
 			txtClrHigh=new Color(Integer.parseInt("5555ff",16));
-			txtFont=new Font("Helvetica",0,12);
+			txtFont=new Font("Helvetica",Font.PLAIN,12);
 			txtSize=getFontMetrics(txtFont);
 			// Row height is 1.3 times the font height.
 			itemHt=(txtSize.getHeight()*13)/10;
@@ -586,9 +585,9 @@ public class navfav extends Applet implements ActionListener,FocusListener
 			MediaTracker mediatracker = new MediaTracker(this);
 			// Images are scaled to icon size and loaded before painting so drawImage has full
 			// pixels.
-			fcimg=app.getImage(app.getCodeBase(),"foldercl.gif").getScaledInstance(iconWd,iconHt,4);
-			foimg=app.getImage(app.getCodeBase(),"folderop.gif").getScaledInstance(iconWd,iconHt,4);
-			pgimg=app.getImage(app.getCodeBase(),"page.gif").getScaledInstance(iconWd,iconHt,4);
+			fcimg=app.getImage(app.getCodeBase(),"foldercl.gif").getScaledInstance(iconWd,iconHt,Image.SCALE_SMOOTH);
+			foimg=app.getImage(app.getCodeBase(),"folderop.gif").getScaledInstance(iconWd,iconHt,Image.SCALE_SMOOTH);
+			pgimg=app.getImage(app.getCodeBase(),"page.gif").getScaledInstance(iconWd,iconHt,Image.SCALE_SMOOTH);
 			mediatracker.addImage(fcimg,0);
 			mediatracker.addImage(foimg,0);
 			mediatracker.addImage(pgimg,0);
@@ -892,7 +891,7 @@ public class navfav extends Applet implements ActionListener,FocusListener
 		appWd=getSize().width;
 		appHt=getSize().height;
 		itemsVec=new Vector();
-		setFont(new Font("Helvetica",0,12));
+		setFont(new Font("Helvetica",Font.PLAIN,12));
 		msgBar=new StatusBar(this);
 		navMenu=new ScrollMenu(this);
 		// Text field columns scale with width, 25 per 200 pixels.
