@@ -213,18 +213,14 @@ public class navfav extends Applet implements ActionListener,FocusListener
 				scroll.itemUp=selectedItem(x,y);
 				// A release outside the rows is ignored except in plain mode, where it means a
 				// drop past the end; a press outside the rows always aborts.
-				if((scroll.itemUp<0&scroll.interactMode!=0) | scroll.itemDown<0)
+				if((scroll.itemUp<0 && scroll.interactMode!=0) || scroll.itemDown<0)
 				{
 					return true;
 				}
 				else
 				{
-					Item item = null;
-					int itemIndex;
-					item = (Item)
-						scroll.app.itemsVec.elementAt(itemIndex = ((Integer) scroll.
-							visibleItems.elementAt(scroll.itemDown)).
-							intValue());
+					int itemIndex = ((Integer) scroll.visibleItems.elementAt(scroll.itemDown)).intValue();
+					Item item = (Item) scroll.app.itemsVec.elementAt(itemIndex);
 					if(scroll.interactMode==1)
 					{
 						if(scroll.itemUp==scroll.itemDown)
@@ -279,10 +275,9 @@ public class navfav extends Applet implements ActionListener,FocusListener
 								j<scroll.app.itemsVec.size() &&
 								(
 									j<=fromIndex ||
-									((Item) scroll.app.itemsVec.elementAt(j)).level>
-									((Item) scroll.app.itemsVec.elementAt(fromIndex)).level
+									((Item) scroll.app.itemsVec.elementAt(j)).level>fromLevel
 								); j++)
-							moved.addElement((Item) scroll.app.itemsVec.elementAt(j));
+							moved.addElement(scroll.app.itemsVec.elementAt(j));
 						// Rows the drop target and its subtree occupy; used to place the moved
 						// block after them when moving downward.
 						int targetSpan = 1;
@@ -290,8 +285,7 @@ public class navfav extends Applet implements ActionListener,FocusListener
 								j<scroll.app.itemsVec.size() &&
 								(
 									j<=toIndex ||
-									((Item) scroll.app.itemsVec.elementAt(j)).level>
-									((Item) scroll.app.itemsVec.elementAt(toIndex)).level
+									((Item) scroll.app.itemsVec.elementAt(j)).level>toLevel
 								); j++)
 							targetSpan++;
 						// An item cannot be dropped inside its own subtree
@@ -327,7 +321,7 @@ public class navfav extends Applet implements ActionListener,FocusListener
 							// toIndex 5, block of 2, span 3 gives positions 6 and 7.
 							if(toIndex<fromIndex)
 								scroll.app.itemsVec.
-									insertElementAt((Item) moved.
+									insertElementAt(moved.
 									elementAt(m),toIndex + m + (
 										intoFolder?
 										1:
@@ -335,7 +329,7 @@ public class navfav extends Applet implements ActionListener,FocusListener
 									));
 							else
 								scroll.app.itemsVec.
-									insertElementAt((Item) moved.
+									insertElementAt(moved.
 									elementAt(m),toIndex - moved.size() +
 									targetSpan + m);
 
@@ -354,21 +348,14 @@ public class navfav extends Applet implements ActionListener,FocusListener
 						{
 							Item child = (Item)
 								scroll.app.itemsVec.elementAt(i2);
-							if(
-								child.level <=((Item)
-									scroll.app.itemsVec.elementAt(itemIndex)).level
-							)
+							if(child.level<=item.level)
 								break;
 							if(child.show)
 							{
 								child.show=false;
 							}
 							else
-							if(child.level==
-								(
-									(Item) scroll.app.itemsVec.
-										elementAt(itemIndex)
-								).level + 1)
+							if(child.level==item.level + 1)
 								child.show=true;
 							child.folderOpen=false;
 						}
@@ -632,7 +619,7 @@ public class navfav extends Applet implements ActionListener,FocusListener
 	TextField txtField;
 	Color bgClr;
 	Color txtClr;
-	String browserType = new String();
+	String browserType = "";
 	Button saveButton;
 	Button addLinkButton;
 	Button renameButton;
@@ -669,7 +656,7 @@ public class navfav extends Applet implements ActionListener,FocusListener
 	{
 		int cookieIndex = 0;
 		String prefix = "navsurf";
-		String data = new String();
+		String data = "";
 		int flags = 0;
 		String path = getCodeBase().toString();
 
@@ -699,7 +686,6 @@ public class navfav extends Applet implements ActionListener,FocusListener
 		setCookie("nite_version", "1.1", path);
 		for(int k = 0; k < itemsVec.size(); k++)
 		{
-			(new String[1])[0] = data;
 			Item item = (Item) itemsVec.elementAt(k);
 			// Bit 1: shown, bit 2: folder, bit 4: folder open
 			flags = 0;
@@ -806,8 +792,7 @@ public class navfav extends Applet implements ActionListener,FocusListener
 		boolean success=true;
 		try
 		{
-			JSObject jsobject = null;
-			jsobject = JSObject.getWindow(this);
+			JSObject jsobject = JSObject.getWindow(this);
 			jsobject.call("setCookie",as);
 		}
 		catch(JSException e)
@@ -1017,6 +1002,5 @@ public class navfav extends Applet implements ActionListener,FocusListener
 			}
 		}
 		while(cookie != null && !cookie.equalsIgnoreCase("undefined"));
-		return;
 	}
 }
