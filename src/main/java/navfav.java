@@ -177,23 +177,23 @@ public class navfav extends Applet implements ActionListener,FocusListener
 				setBackground(scroll.bgClr);
 			}
 
-			public void paint(Graphics g1)
+			public void paint(Graphics g)
 			{
 				switch(scroll.paintCommand)
 				{
 					case 0:
-						g1.clearRect(0,0,getSize().width,getSize().height);
+						g.clearRect(0,0,getSize().width,getSize().height);
 						for(int i=0;i<scroll.visibleItems.size();i++)
 						{
-							displayVisibleItem(i,i==scroll.currentItem,g1);
+							displayVisibleItem(i,i==scroll.currentItem,g);
 						}
 					break;
 
 					case 1:
 						// Redraws only the old and new highlighted rows, then falls back to full
 						// painting for later repaints.
-						displayVisibleItem(scroll.prevItem,false,g1);
-						displayVisibleItem(scroll.currentItem,true,g1);
+						displayVisibleItem(scroll.prevItem,false,g);
+						displayVisibleItem(scroll.currentItem,true,g);
 						scroll.prevItem=scroll.currentItem;
 						scroll.paintCommand=0;
 					break;
@@ -344,10 +344,10 @@ public class navfav extends Applet implements ActionListener,FocusListener
 						// Toggles children of this folder: visible rows at any depth are hidden,
 						// hidden direct children are shown, and every nested folder is closed so
 						// reopening starts collapsed.
-						for(int i2 = itemIndex + 1; i2<scroll.app.itemsVec.size(); i2++)
+						for(int i = itemIndex + 1; i<scroll.app.itemsVec.size(); i++)
 						{
 							Item child = (Item)
-								scroll.app.itemsVec.elementAt(i2);
+								scroll.app.itemsVec.elementAt(i);
 							if(child.level<=item.level)
 								break;
 							if(child.show)
@@ -738,12 +738,12 @@ public class navfav extends Applet implements ActionListener,FocusListener
 
 	public boolean loadURL(String url)
 	{
-		String as[] = {url};
+		String args[] = {url};
 		JSObject jsobject = null;
 		try
 		{
 			jsobject = JSObject.getWindow(this);
-			jsobject.call("loadUrl",as);
+			jsobject.call("loadUrl",args);
 		}
 		catch(JSException e)
 		{
@@ -785,15 +785,15 @@ public class navfav extends Applet implements ActionListener,FocusListener
 
 	private boolean setCookie(String name,String value,String path)
 	{
-		String as[] = new String[3];
-		as[0]=name;
-		as[1]=value;
-		as[2]=path;
+		String args[] = new String[3];
+		args[0]=name;
+		args[1]=value;
+		args[2]=path;
 		boolean success=true;
 		try
 		{
 			JSObject jsobject = JSObject.getWindow(this);
-			jsobject.call("setCookie",as);
+			jsobject.call("setCookie",args);
 		}
 		catch(JSException e)
 		{
@@ -806,19 +806,19 @@ public class navfav extends Applet implements ActionListener,FocusListener
 
 	private String getCookie(String cookieName)
 	{
-		String []as = {cookieName};
-		String tmp = null;
+		String []args = {cookieName};
+		String cookie = null;
 		JSObject jsobject = null;
 		try
 		{
 			jsobject = JSObject.getWindow(this);
-			tmp = (String)jsobject.call("getCookie",as);
+			cookie = (String)jsobject.call("getCookie",args);
 		}
 		catch(JSException e)
 		{
 			System.out.println("Exception occured in getCookie() : " + e);
 		}
-		return tmp;
+		return cookie;
 
 	}
 
@@ -939,38 +939,38 @@ public class navfav extends Applet implements ActionListener,FocusListener
 	 */
 	public String getTitle()
 	{
-		String s = null;
+		String title = null;
 		JSObject jsobject = null;
 		try
 		{
 			jsobject=JSObject.getWindow(this);
 			jsobject=(JSObject)jsobject.getMember("opener");
 			jsobject=(JSObject)jsobject.getMember("document");
-			s = (String)jsobject.getMember("title");
+			title = (String)jsobject.getMember("title");
 		}
-		catch(JSException | NullPointerException jsexception1)
+		catch(JSException | NullPointerException e)
 		{
-			System.out.println("Exception occured in getTitle() : " + jsexception1);
+			System.out.println("Exception occured in getTitle() : " + e);
 		}
-		return s;
+		return title;
 	}
 
 	public String getURL()
 	{
-		String s = null;
+		String url = null;
 		JSObject jsobject = null;
 		try
 		{
 			jsobject=JSObject.getWindow(this);
 			jsobject=(JSObject)jsobject.getMember("opener");
 			jsobject=(JSObject)jsobject.getMember("document");
-			s = (String)jsobject.getMember("URL");
+			url = (String)jsobject.getMember("URL");
 		}
-		catch(JSException | NullPointerException jsexception1)
+		catch(JSException | NullPointerException e)
 		{
-			System.out.println("Exception in getURL() : " + jsexception1);
+			System.out.println("Exception in getURL() : " + e);
 		}
-		return s;
+		return url;
 	}
 
 	/**
